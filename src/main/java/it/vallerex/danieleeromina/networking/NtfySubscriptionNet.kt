@@ -1,0 +1,58 @@
+package it.vallerex.danieleeromina.networking
+
+import android.content.Context
+import com.android.volley.Request
+import com.android.volley.RequestQueue
+import com.android.volley.VolleyError
+import com.android.volley.toolbox.StringRequest
+import com.android.volley.toolbox.Volley
+import it.vallerex.danieleeromina.entities.NtfyMessage
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * This class allows to subscribe to ntfy.sh and to get all new notifications
+ */
+class NtfySubscriptionNet(val context: Context, ) {
+    /**
+     * Each instance creates its own Volley request queue.
+     */
+    val queue: RequestQueue = Volley.newRequestQueue(context)
+
+    fun getItems(url: String, listener: OnItemsObtainedListener) {
+        val request = StringRequest(
+            Request.Method.GET,
+            url,
+            { stringResponse ->
+                val items = ArrayList<NtfyMessage>()
+                // The response holds one JSON object per line. Blank lines, such as a trailing
+                // newline, are skipped rather than parsed.
+                val lines = stringResponse.split("\n")
+                for (i in lines) {
+                    if(i.trim().isNotEmpty()) {
+                        // A malformed line throws JSONException here. OnItemsObtained is then
+                        // never called for this response.
+                        val jsonResponse = JSONObject(i)
+                        items.add(NtfyMessage(jsonResponse))
+                    }
+                }
+                // Items are passed on in the order their lines arrived.
+                listener.OnItemsObtained(items)
+            },
+            { error ->
+                listener.OnError(error)
+            }
+        )
+        queue.add(request)
+    }
+
+    interface OnItemsObtainedListener {
+        fun OnError(error: VolleyError)
+        @Throws(JSONException::class)
+        fun OnItemsObtained(items: List<NtfyMessage>)
+    }
+
+    companion object {
+        val TAG = NtfySubscriptionNet::class.java.simpleName
+    }
+}

@@ -1,0 +1,8 @@
+package it.vallerex.danieleeromina.utils
+
+public class NotificationPlanner {
+    companion object {
+        public fun plan() {
+        }
+    }
+}
