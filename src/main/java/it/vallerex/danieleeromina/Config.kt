@@ -1,7 +1,7 @@
 package it.vallerex.danieleeromina
 
 public object Config {
-    public val BASE_URL : String = "https://wedding.example"
+    public val BASE_URL : String = System.getProperty("der.baseUrl", "https://wedding.example")
     public val API_BASE_URL             = "$BASE_URL"
     /**
      * Endpoint paths start with "/" and BASE_URL has no trailing slash, so joining them by plain
@@ -31,7 +31,7 @@ public object Config {
     public val MAX_UPLOAD_IMAGE_SIZE  : Int = 10 * 1024 * 1024 //10 MB
 
     // ntfy notifications
-    public val NTFY_BASE_URL: String = "https://ntfy.sh/"
+    public val NTFY_BASE_URL: String = System.getProperty("der.ntfyBaseUrl", "https://ntfy.sh/")
     public val NTFY_GENERAL_TOPIC: String = "NTFY_GENERAL_TOPIC_PLACEHOLDER"
     public val NTFY_DNR_TOPIC: String = "NTFY_DNR_TOPIC_PLACEHOLDER"
     public val NTFY_WILLBETHERE_TOPIC: String = "NTFY_WILLBETHERE_TOPIC_PLACEHOLDER"

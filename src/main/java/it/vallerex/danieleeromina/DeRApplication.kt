@@ -19,7 +19,7 @@ class DeRApplication : Application() {
                 SharedPreferencesManager.deleteToken(this)
 
         get() = SharedPreferencesManager.loadToken(this)
-    public val remoteSettings : RemoteSettings?
+    public val remoteSettings : RemoteSettings
         get() = SharedPreferencesManager.loadRemoteSettings(this)
 
     fun clearData() = SharedPreferencesManager.clear(this)

@@ -77,7 +77,7 @@ class GalleryItem : Jsonable {
         json.put("firstUserLiked", firstUserLiked?.toJson())
         json.put("description", description)
         json.put("created", SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(created))
-        json.put("currentUserLiked", currentUserLike)
+        json.put("currentUserLike", currentUserLike?.toJson())
         return json
     }
 }

@@ -35,7 +35,7 @@ class Like : Jsonable {
         json.put("id", id)
         json.put("gallery_id", galleryId)
         json.put("user_id", userId)
-        json.put("created", created)
+        json.put("created", SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(created))
         return json
     }
 }

@@ -23,7 +23,7 @@ abstract class AuthenticatedItemNet<T : Jsonable>(val context: Context, val toke
     }
 
     interface OnItemListObtainedListener<T> {
-        fun OnItemListObtained(items: ArrayList<T>, page: Int, more: Boolean)
+        fun OnItemListObtained(items: ArrayList<T>?, page: Int, more: Boolean)
         fun OnError(error: VolleyError)
     }
 

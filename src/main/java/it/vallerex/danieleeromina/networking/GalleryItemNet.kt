@@ -29,7 +29,7 @@ class GalleryItemNet(context: Context, token: String) :
     }
 
     interface OnGalleryItemUploadCompletedListener {
-        fun OnGalleryItemUploaded(galleryItem: GalleryItem?, error: String?)
+        fun OnGalleryItemUploaded(galleryItem: GalleryItem?, error: String)
     }
 
     /**

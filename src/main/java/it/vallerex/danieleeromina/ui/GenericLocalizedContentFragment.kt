@@ -61,7 +61,7 @@ abstract class GenericLocalizedContentFragment: Fragment() {
         }
 
         Picasso.get()
-            .load(content.pictureUrl)
+            .load(content.getPictureUrl())
             .into(binding.image);
 
         binding.name.text = content.name;

@@ -152,7 +152,7 @@ class LoginActivity : AppCompatActivity() {
                         throw IllegalArgumentException("No code found");
                     }
                     checkUserCredentials(code);
-                } catch(e: IllegalArgumentException) {
+                } catch(e: RuntimeException) {
                     Snackbar.make(findViewById(R.id.activity_login_root),
                         R.string.login_qr_unrecognized_error, Snackbar.LENGTH_LONG)
                         .show();

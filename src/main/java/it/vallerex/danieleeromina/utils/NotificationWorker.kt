@@ -58,7 +58,6 @@ class NotificationWorker(appContext: Context, workerParams: WorkerParameters)
         // stream open.
         ntfySubscriptionNet.getItems(Config.NTFY_BASE_URL + topic + "/json?poll=1", object : NtfySubscriptionNet.OnItemsObtainedListener{
             override fun OnItemsObtained(items: List<NtfyMessage>) {
-                val notificationUtils = NotificationUtils(applicationContext)
                 for(item in items) {
                     // Strictly greater, so a message stamped in the same second as the last check
                     // is not shown.

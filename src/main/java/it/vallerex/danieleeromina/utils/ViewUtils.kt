@@ -12,7 +12,7 @@ object ViewUtils {
         val bg: Drawable = DrawableCompat.wrap(badge.background)
         // Drawable.setTint needs API 21. Older devices keep the badge background untinted.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            bg.setTint(user.badgeColor)
+            bg.setTint(user.getBadgeColor())
         }
     }
 

@@ -89,7 +89,7 @@ class GalleryFragment : Fragment(), GalleryRecyclerAdapter.GalleryItemListener, 
         // Build recycler view for gallery items
         loadItems(nextPage) // This uses grAdapter on completion
         grAdapter = GalleryRecyclerAdapter(activity, galleryStream)
-        grAdapter.setOnGalleryItemListener(this)
+        grAdapter.onGalleryItemListener = this
         recyclerView.setHasFixedSize(true)
         recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, RecyclerView.VERTICAL, false)
         recyclerView.adapter = grAdapter
@@ -121,7 +121,7 @@ class GalleryFragment : Fragment(), GalleryRecyclerAdapter.GalleryItemListener, 
     //GalleryRecyclerAdapter implementation for clicks
     override fun OnGalleryItemClickedListener(item: GalleryItem) {
         val intent = Intent(context, GalleryFullscreenViewerActivity::class.java)
-        intent.putExtra(GalleryFullscreenViewerActivity.EXTRAS_IMGURL, item.url)
+        intent.putExtra(GalleryFullscreenViewerActivity.EXTRAS_IMGURL, item.getUrl())
         startActivity(intent)
     }
 
@@ -259,7 +259,7 @@ class GalleryFragment : Fragment(), GalleryRecyclerAdapter.GalleryItemListener, 
 
                 // More items available?
                 this@GalleryFragment.moreItemsAvailable = moreItemsAvailable;
-                grAdapter.setMoreItemsAvailable(moreItemsAvailable)
+                grAdapter.moreItemsAvailable = moreItemsAvailable
                 if(moreItemsAvailable)
                     // On the last page nextPage stays put, and the moreItemsAvailable flag stops
                     // any further request.
@@ -291,7 +291,7 @@ class GalleryFragment : Fragment(), GalleryRecyclerAdapter.GalleryItemListener, 
                             this@GalleryFragment.moreItemsAvailable = false;
                             // Paging stays off for cached data until a successful refresh sets it
                             // back.
-                            grAdapter.setMoreItemsAvailable(moreItemsAvailable)
+                            grAdapter.moreItemsAvailable = moreItemsAvailable
                         }
                     }
                 }

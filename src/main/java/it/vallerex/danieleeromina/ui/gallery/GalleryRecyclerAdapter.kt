@@ -74,7 +74,7 @@ class GalleryRecyclerAdapter(
 
             // Image
             Picasso.get()
-                .load(item.thumbUrl)
+                .load(item.getThumbUrl())
                 .placeholder(R.drawable.placeholder)
                 .error(R.drawable.placeholder)
                 .into(image)
@@ -85,7 +85,7 @@ class GalleryRecyclerAdapter(
                 userTextBadge.visibility = View.GONE
 
                 Picasso.get()
-                    .load(item.author.pictureUrl)
+                    .load(item.author.getPictureUrl())
                     .placeholder(R.drawable.placeholder)
                     .error(R.drawable.placeholder)
                     .into(userImageBadge)

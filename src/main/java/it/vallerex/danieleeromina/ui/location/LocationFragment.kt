@@ -106,7 +106,7 @@ class LocationFragment : Fragment()
 
         // Load picture
         Picasso.get()
-            .load(item.pictureUrl)
+            .load(item.getPictureUrl())
             .error(R.drawable.placeholder)
             .into(binding.image)
 
@@ -127,9 +127,9 @@ class LocationFragment : Fragment()
             // any map app can handle.
             navigation.data =
                 if (PackageUtils.isGoogleMapsInstalled(context!!))
-                    item.gooleMapsUri
+                    item.getGooleMapsUri()
                 else
-                    item.geoUri
+                    item.getGeoUri()
             startActivity(navigation)
         }
     }

@@ -55,7 +55,7 @@ class TableFragment : Fragment() {
                     binding.tableName.text = item.table
                     // Set visible explicitly, since the disabled branch hides this view.
                     binding.tablePeople.visibility = View.VISIBLE
-                    binding.tablePeople.text = getString(R.string.table_footer) + " " + item.peoplePrintableList
+                    binding.tablePeople.text = getString(R.string.table_footer) + " " + item.getPeoplePrintableList()
                 }
 
                 // Errors are only logged; the screen keeps the table name taken from the token.

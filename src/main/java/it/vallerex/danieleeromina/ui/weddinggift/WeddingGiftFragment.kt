@@ -9,10 +9,15 @@ import it.vallerex.danieleeromina.ui.GenericLocalizedContentFragment
  * screen.
  */
 class WeddingGiftFragment : GenericLocalizedContentFragment() {
-    override val endpoint: String
-        get() = Config.STATIC_ENDPOINT_WEDDING_GIFT
-    override val defaultRawRes: Int
-        get() = R.raw.default_json_wg
-    override val name: String
-        get() = "WeddingGift"
+    override fun getEndpoint(): String {
+        return Config.STATIC_ENDPOINT_WEDDING_GIFT
+    }
+
+    override fun getDefaultRawRes() : Int {
+        return R.raw.default_json_wg
+    }
+
+    override fun getName() : String {
+        return "WeddingGift"
+    }
 }

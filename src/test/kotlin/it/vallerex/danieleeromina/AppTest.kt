@@ -1,0 +1,108 @@
+package it.vallerex.danieleeromina
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.startup.AppInitializer
+import androidx.startup.InitializationProvider
+import androidx.work.impl.WorkManagerImpl
+import com.squareup.picasso.Picasso
+import com.squareup.picasso.PicassoProvider
+import it.vallerex.danieleeromina.entities.Token
+import it.vallerex.danieleeromina.utils.SharedPreferencesManager
+import org.json.JSONObject
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
+import java.net.ServerSocket
+import java.net.URL
+import java.time.Duration
+
+/**
+ * The stand-in server of stubs/, run by the tests on one free port: Config reads its address
+ * from the system properties set here, before the app first touches Config.
+ */
+object StandIn {
+    val url: String = System.getProperty("der.baseUrl") ?: "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}".also {
+        System.setProperty("der.baseUrl", it)
+        System.setProperty("der.ntfyBaseUrl", "$it/ntfy/")
+        Runtime.getRuntime().addShutdownHook(Thread { stop() })
+    }
+
+    /** A fresh server, seeded again from stubs/data.json (one process for the whole JVM). */
+    fun restart() {
+        stop()
+        val process = ProcessBuilder("python3", "stubs/server.py", url.substringAfterLast(':'))
+            .redirectErrorStream(true).start()
+        process.inputStream.bufferedReader().readLine()
+        System.getProperties()["der.process"] = process
+    }
+
+    fun stop() {
+        (System.getProperties().remove("der.process") as Process?)?.apply { destroy(); waitFor() }
+    }
+
+    fun call(method: String, path: String, body: String? = null, token: String? = null): String {
+        val c = URL(url + path).openConnection() as HttpURLConnection
+        c.requestMethod = method
+        token?.let { c.setRequestProperty("Authentication", it) }
+        if (body != null) {
+            c.doOutput = true
+            c.outputStream.use { it.write(body.toByteArray()) }
+        }
+        return c.inputStream.bufferedReader().use { it.readText() }
+    }
+}
+
+/** Does the host's part (BUILD-NOTES) before each test, as a phone would, and waits for answers. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    val app: DeRApplication get() = RuntimeEnvironment.getApplication() as DeRApplication
+
+    @Before
+    fun startHost() {
+        StandIn.restart()
+        for ((cls, field) in listOf(Picasso::class.java to "singleton", AppInitializer::class.java to "sInstance",
+                WorkManagerImpl::class.java to "sDelegatedInstance", WorkManagerImpl::class.java to "sDefaultInstance")) {
+            cls.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+        }
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "it.vallerex.danieleeromina.androidx-startup")
+        Robolectric.setupContentProvider(PicassoProvider::class.java, "it.vallerex.danieleeromina.com.squareup.picasso")
+    }
+
+    /** Logs the guest in at the stand-in and stores the token, as LoginActivity does; not a first run. */
+    fun login(code: String): Token {
+        val token = Token(JSONObject(StandIn.call("POST", "/api/token/create.php", """{"code":"$code"}""")))
+        app.token = token
+        SharedPreferencesManager.isFirstAppRun(app)
+        return token
+    }
+
+    fun waitFor(what: String = "condition", condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        fail("Timed out waiting for $what")
+    }
+
+    fun advance(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    fun views(root: View): List<View> =
+        listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else emptyList()
+
+    fun shows(activity: Activity, text: String) =
+        views(activity.window.decorView).any { it is TextView && it.isShown && it.text.toString() == text }
+
+    fun click(activity: Activity, text: String) =
+        views(activity.window.decorView).first { it is TextView && it.text.toString() == text }.performClick()
+}
