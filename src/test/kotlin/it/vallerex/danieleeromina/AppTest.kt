@@ -1,6 +1,8 @@
 package it.vallerex.danieleeromina
 
 import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -77,12 +79,28 @@ abstract class AppTest {
         Robolectric.setupContentProvider(PicassoProvider::class.java, "it.vallerex.danieleeromina.com.squareup.picasso")
     }
 
-    /** Logs the guest in at the stand-in and stores the token, as LoginActivity does; not a first run. */
-    fun login(code: String): Token {
+    /** Logs the guest in at the stand-in and stores the token, as LoginActivity does. */
+    fun login(code: String, firstRun: Boolean = false): Token {
         val token = Token(JSONObject(StandIn.call("POST", "/api/token/create.php", """{"code":"$code"}""")))
         app.token = token
-        SharedPreferencesManager.isFirstAppRun(app)
+        if (!firstRun) SharedPreferencesManager.isFirstAppRun(app)
         return token
+    }
+
+    fun startMain(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+    /** The screen that the drawer's navigation shows. */
+    fun screen(main: MainActivity) =
+        main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment
+
+    /** Lets the app run for a while in real time; with an activity, its window draws its frames. */
+    fun settle(millis: Long, activity: Activity? = null) {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end) {
+            advance(16)
+            activity?.window?.decorView?.let { it.draw(Canvas(Bitmap.createBitmap(maxOf(it.width, 1), maxOf(it.height, 1), Bitmap.Config.ARGB_8888))) }
+            Thread.sleep(16)
+        }
     }
 
     fun waitFor(what: String = "condition", condition: () -> Boolean) {
