@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import androidx.work.impl.WorkManagerImpl
@@ -71,6 +72,7 @@ abstract class AppTest {
     @Before
     fun startHost() {
         StandIn.restart()
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         for ((cls, field) in listOf(Picasso::class.java to "singleton", AppInitializer::class.java to "sInstance",
                 WorkManagerImpl::class.java to "sDelegatedInstance", WorkManagerImpl::class.java to "sDefaultInstance")) {
             cls.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
@@ -98,19 +100,26 @@ abstract class AppTest {
         val end = System.currentTimeMillis() + millis
         while (System.currentTimeMillis() < end) {
             advance(16)
-            activity?.window?.decorView?.let { it.draw(Canvas(Bitmap.createBitmap(maxOf(it.width, 1), maxOf(it.height, 1), Bitmap.Config.ARGB_8888))) }
+            activity?.let { frame(it) }
             Thread.sleep(16)
         }
     }
 
-    fun waitFor(what: String = "condition", condition: () -> Boolean) {
+    /** Runs the app, slowly moving its clock on (and drawing the activity's frames), until the condition holds. */
+    fun waitFor(what: String = "condition", activity: Activity? = null, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 15000
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            advance(10)
+            activity?.let { frame(it) }
             if (condition()) return
-            Thread.sleep(20)
+            Thread.sleep(10)
         }
         fail("Timed out waiting for $what")
+    }
+
+    /** Draws the activity's window once, as a screen's frame does: animations and slides move on. */
+    fun frame(activity: Activity) = activity.window.decorView.let {
+        it.draw(Canvas(Bitmap.createBitmap(maxOf(it.width, 1), maxOf(it.height, 1), Bitmap.Config.ARGB_8888)))
     }
 
     fun advance(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
