@@ -144,7 +144,7 @@ class PlacesFragment : Fragment() {
     }
 
     fun clearAndShowMarkers(plJo: JSONObject) {
-        // This drops every overlay, the location overlay included, not just the markers.
+        // Drops the markers only; the guest's own position stays on the map.
         clearMap()
 
         // Within this time range, center the map on a fixed position
@@ -183,7 +183,7 @@ class PlacesFragment : Fragment() {
     }
 
     fun clearMap() {
-        binding.map.overlays.clear()
+        binding.map.overlays.removeAll { it is Marker }
     }
 
     fun addMapPlace(item: MapPlace) {
