@@ -95,10 +95,9 @@ abstract class AppTest {
     fun screen(main: MainActivity) =
         main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment
 
-    /** Lets the app run for a while in real time; with an activity, its window draws its frames. */
+    /** Lets the app run for a while (its clock and at least as much real time); with an activity, its window draws its frames. */
     fun settle(millis: Long, activity: Activity? = null) {
-        val end = System.currentTimeMillis() + millis
-        while (System.currentTimeMillis() < end) {
+        repeat((millis / 16).toInt()) {
             advance(16)
             activity?.let { frame(it) }
             Thread.sleep(16)

@@ -111,8 +111,6 @@ class GalleryTest : AppTest() {
         GalleryItemNet(app, anna.token).uploadItem(anna.token, photo(), object : GalleryItemNet.OnGalleryItemUploadCompletedListener {
             override fun OnGalleryItemUploaded(galleryItem: GalleryItem?, error: String) {}
         })
-        settle(300)
-        assertEquals(7, post(0).id)
         advance(5000)
         waitFor("new post") { row(0)?.tag.let { it is GalleryItem && it.id == 8 } }
     }

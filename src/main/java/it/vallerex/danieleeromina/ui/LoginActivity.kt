@@ -153,6 +153,7 @@ class LoginActivity : AppCompatActivity() {
                     }
                     checkUserCredentials(code);
                 } catch(e: RuntimeException) {
+                    // Text that is no hierarchical URI (getQueryParameter throws) is unrecognized too.
                     Snackbar.make(findViewById(R.id.activity_login_root),
                         R.string.login_qr_unrecognized_error, Snackbar.LENGTH_LONG)
                         .show();
