@@ -21,6 +21,7 @@ import com.squareup.picasso.Picasso
 import it.vallerex.danieleeromina.entities.GalleryItem
 import it.vallerex.danieleeromina.entities.RemoteSettings
 import it.vallerex.danieleeromina.entities.Token
+import it.vallerex.danieleeromina.networking.AuthenticatedMultipartRequest
 import it.vallerex.danieleeromina.networking.GalleryItemNet
 import it.vallerex.danieleeromina.ui.LoginActivity
 import it.vallerex.danieleeromina.ui.gallery.GalleryFragment
@@ -70,6 +71,12 @@ class GalleryTest : AppTest() {
             if (padTo > 0) appendBytes(ByteArray((padTo - length()).toInt()))
         }
 
+    /** Another guest posts a photo from their own phone. */
+    private fun postAs(code: String) {
+        val token = JSONObject(StandIn.call("POST", "/api/token/create.php", """{"code":"$code"}""")).getString("token")
+        AuthenticatedMultipartRequest(token, StandIn.url + "/api/gallery_item/upload.php", "UTF-8").apply { addFilePart("image", photo()) }.finish()
+    }
+
     private fun sharing(enabled: Boolean) = SharedPreferencesManager.saveRemoteSettings(app, RemoteSettings(JSONObject(
         """{"version": 9, "photoSharingEnabled": $enabled, "showTableEnabled": true}""")))
 
@@ -92,10 +99,7 @@ class GalleryTest : AppTest() {
         assertEquals(7, list.adapter!!.itemCount)
         assertEquals(View.GONE, row(6)!!.findViewById<View>(R.id.gallery_listitem_progress).visibility)
 
-        GalleryItemNet(app, login("ANNA01").token).uploadItem(app.token!!.token, photo(), object : GalleryItemNet.OnGalleryItemUploadCompletedListener {
-            override fun OnGalleryItemUploaded(galleryItem: GalleryItem?, error: String) {}
-        })
-        waitFor("upload") { StandIn.call("GET", "/api/gallery_item/read.php?page=0", token = app.token!!.token).contains("\"id\": 8") }
+        postAs("ANNA01")
         (main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment as GalleryFragment).onRefresh()
         waitFor("refresh") { list.adapter!!.itemCount == 5 }
         list.scrollToPosition(0)
@@ -106,11 +110,7 @@ class GalleryTest : AppTest() {
     @Test
     fun checksForNewPostsEvery5SecondsWhileTheTopRowIsInView() {
         openGallery()
-        val anna = login("ANNA01")
-        login("LUCA02")
-        GalleryItemNet(app, anna.token).uploadItem(anna.token, photo(), object : GalleryItemNet.OnGalleryItemUploadCompletedListener {
-            override fun OnGalleryItemUploaded(galleryItem: GalleryItem?, error: String) {}
-        })
+        postAs("ANNA01")
         advance(5000)
         waitFor("new post") { row(0)?.tag.let { it is GalleryItem && it.id == 8 } }
     }
