@@ -13,6 +13,7 @@ import androidx.startup.InitializationProvider
 import androidx.work.impl.WorkManagerImpl
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.PicassoProvider
+import it.vallerex.danieleeromina.entities.RemoteSettings
 import it.vallerex.danieleeromina.entities.Token
 import it.vallerex.danieleeromina.utils.SharedPreferencesManager
 import org.json.JSONObject
@@ -81,13 +82,23 @@ abstract class AppTest {
         Robolectric.setupContentProvider(PicassoProvider::class.java, "it.vallerex.danieleeromina.com.squareup.picasso")
     }
 
+    /** A new token for the guest from the stand-in, as TokenNet obtains it. */
+    fun newToken(code: String) = Token(JSONObject(StandIn.call("POST", "/api/token/create.php", """{"code":"$code"}""")))
+
     /** Logs the guest in at the stand-in and stores the token, as LoginActivity does. */
     fun login(code: String, firstRun: Boolean = false): Token {
-        val token = Token(JSONObject(StandIn.call("POST", "/api/token/create.php", """{"code":"$code"}""")))
+        val token = newToken(code)
         app.token = token
         if (!firstRun) SharedPreferencesManager.isFirstAppRun(app)
         return token
     }
+
+    /** Stores settings as if fetched from the server, with the Wi-Fi networks named by their SSIDs. */
+    fun saveSettings(version: Int, appVersion: Int = 13, photoSharing: Boolean = true, showTable: Boolean = true,
+                     ssids: List<String> = listOf("Hall")) =
+        SharedPreferencesManager.saveRemoteSettings(app, RemoteSettings(JSONObject(mapOf(
+            "version" to version, "appVersion" to appVersion, "photoSharingEnabled" to photoSharing, "showTableEnabled" to showTable,
+            "wifiNetworks" to ssids.map { mapOf("ssid" to it, "password" to "pw-$it") }))))
 
     fun startMain(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 

@@ -19,15 +19,12 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.squareup.picasso.Picasso
 import it.vallerex.danieleeromina.entities.GalleryItem
-import it.vallerex.danieleeromina.entities.RemoteSettings
 import it.vallerex.danieleeromina.entities.Token
 import it.vallerex.danieleeromina.networking.AuthenticatedMultipartRequest
 import it.vallerex.danieleeromina.networking.GalleryItemNet
 import it.vallerex.danieleeromina.ui.LoginActivity
 import it.vallerex.danieleeromina.ui.gallery.GalleryFragment
 import it.vallerex.danieleeromina.ui.gallery.GalleryFullscreenViewerActivity
-import it.vallerex.danieleeromina.utils.SharedPreferencesManager
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -56,7 +53,7 @@ class GalleryTest : AppTest() {
 
     private fun row(position: Int) = list.findViewHolderForAdapterPosition(position)?.itemView
     private fun post(position: Int) = row(position)!!.tag as GalleryItem
-    private fun ids() = (0 until list.adapter!!.itemCount).map { list.scrollToPosition(it); layout(); post(it).id }
+    private fun ids(positions: IntRange = 0 until list.adapter!!.itemCount) = positions.map { list.scrollToPosition(it); layout(); post(it).id }
     private fun layout() {
         list.measure(View.MeasureSpec.makeMeasureSpec(list.width, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(list.height, View.MeasureSpec.EXACTLY))
@@ -73,12 +70,8 @@ class GalleryTest : AppTest() {
 
     /** Another guest posts a photo from their own phone. */
     private fun postAs(code: String) {
-        val token = JSONObject(StandIn.call("POST", "/api/token/create.php", """{"code":"$code"}""")).getString("token")
-        AuthenticatedMultipartRequest(token, StandIn.url + "/api/gallery_item/upload.php", "UTF-8").apply { addFilePart("image", photo()) }.finish()
+        AuthenticatedMultipartRequest(newToken(code).token, StandIn.url + "/api/gallery_item/upload.php", "UTF-8").apply { addFilePart("image", photo()) }.finish()
     }
-
-    private fun sharing(enabled: Boolean) = SharedPreferencesManager.saveRemoteSettings(app, RemoteSettings(JSONObject(
-        """{"version": 9, "photoSharingEnabled": $enabled, "showTableEnabled": true}""")))
 
     private fun started(activity: Activity, cls: Class<*>) =
         generateSequence { shadowOf(activity).nextStartedActivity }.first { it.component?.className == cls.name }
@@ -92,7 +85,7 @@ class GalleryTest : AppTest() {
     @Test
     fun listsThePostsPageByPageUntilTheServerHasNoMoreAndRefreshReloadsTheFirstPage() {
         openGallery()
-        assertEquals(listOf(7, 6, 5, 4, 3), (0..4).map { list.scrollToPosition(it); layout(); post(it).id })
+        assertEquals(listOf(7, 6, 5, 4, 3), ids(0..4))
         waitFor("second page") { list.adapter!!.itemCount == 7 }
         assertEquals(listOf(7, 6, 5, 4, 3, 2, 1), ids())
         settle(300)
@@ -130,7 +123,7 @@ class GalleryTest : AppTest() {
     @Test
     fun anExpiredTokenLogsOut() {
         login("LUCA02")
-        app.token = Token(JSONObject(app.token!!.toJson().put("token", "expired").toString()))
+        app.token = Token(app.token!!.toJson().put("token", "expired"))
         val main = startMain()
         waitFor("logout") { main.isFinishing }
         assertNull(app.token)
@@ -193,7 +186,7 @@ class GalleryTest : AppTest() {
 
     @Test
     fun withPhotoSharingOffOnlyAnAdminMayTakeOrPickPhotos() {
-        sharing(false)
+        saveSettings(version = 9, photoSharing = false)
         openGallery()
         for (fab in listOf(R.id.fab_take_photo, R.id.fab_select_photo)) {
             main.findViewById<View>(fab).performClick()

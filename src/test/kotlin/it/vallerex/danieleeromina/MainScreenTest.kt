@@ -13,7 +13,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import com.google.android.material.navigation.NavigationView
-import it.vallerex.danieleeromina.entities.RemoteSettings
 import it.vallerex.danieleeromina.ui.attendeegift.AttendeeGiftFragment
 import it.vallerex.danieleeromina.ui.foodmenu.FoodMenuFragment
 import it.vallerex.danieleeromina.ui.gallery.GalleryFragment
@@ -27,7 +26,6 @@ import it.vallerex.danieleeromina.ui.table.TableFragment
 import it.vallerex.danieleeromina.ui.weddinggift.WeddingGiftFragment
 import it.vallerex.danieleeromina.utils.SharedPreferencesManager
 import it.vallerex.danieleeromina.utils.ViewUtils
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -41,11 +39,6 @@ import org.robolectric.shadows.ShadowDialog
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MainScreenTest : AppTest() {
-    private fun saveSettings(version: Int, appVersion: Int = 13, ssids: List<String> = listOf("Hall")) =
-        SharedPreferencesManager.saveRemoteSettings(app, RemoteSettings(JSONObject(mapOf(
-            "version" to version, "appVersion" to appVersion, "photoSharingEnabled" to true, "showTableEnabled" to true,
-            "wifiNetworks" to ssids.map { mapOf("ssid" to it, "password" to "pw-$it") }))))
-
     @Test
     fun everyDrawerEntryOpensItsScreenAndReselectingTheCurrentOneDoesNothing() {
         login("LUCA02")

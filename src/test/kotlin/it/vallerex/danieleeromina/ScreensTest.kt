@@ -13,10 +13,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.google.android.material.navigation.NavigationView
-import it.vallerex.danieleeromina.entities.RemoteSettings
 import it.vallerex.danieleeromina.entities.Token
 import it.vallerex.danieleeromina.utils.SharedPreferencesManager
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -46,7 +44,6 @@ class ScreensTest : AppTest() {
     private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
     private fun visible(view: View, id: Int) = view.findViewById<View>(id).visibility == View.VISIBLE
     private fun markers(view: View) = view.findViewById<MapView>(R.id.map).overlays.filterIsInstance<Marker>()
-    private fun settings(json: String) = SharedPreferencesManager.saveRemoteSettings(app, RemoteSettings(JSONObject(json)))
 
     @Test
     fun attendanceAsksYesOrNoThenSendsTheAnswerWithTheNotesAndShowsIt() {
@@ -108,7 +105,7 @@ class ScreensTest : AppTest() {
     @Test
     fun tableTurnedOffInTheSettingsShowsOnlyTheDisabledTitle() {
         login("LUCA02")
-        settings("""{"version": 9, "photoSharingEnabled": true, "showTableEnabled": false}""")
+        saveSettings(version = 9, showTable = false)
         val page = open(R.id.nav_table)
         assertEquals(main.getString(R.string.table_title_disabled), text(page, R.id.table_title))
         assertFalse(visible(page, R.id.table_name) || visible(page, R.id.table_people))
