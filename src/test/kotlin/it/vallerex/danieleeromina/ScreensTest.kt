@@ -6,6 +6,9 @@ import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
@@ -23,6 +26,7 @@ import org.osmdroid.views.MapView
 import org.osmdroid.views.overlay.Marker
 import org.osmdroid.views.overlay.mylocation.MyLocationNewOverlay
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.util.Locale
 
@@ -45,16 +49,27 @@ class ScreensTest : AppTest() {
     private fun visible(view: View, id: Int) = view.findViewById<View>(id).visibility == View.VISIBLE
     private fun markers(view: View) = view.findViewById<MapView>(R.id.map).overlays.filterIsInstance<Marker>()
 
+    /** The colours that the Yes and No buttons draw beside their labels. */
+    private fun answerColours(page: View) = listOf(R.id.presence_yes, R.id.presence_no).map { id ->
+        val button = page.findViewById<View>(id)
+        Bitmap.createBitmap(button.width, button.height, Bitmap.Config.ARGB_8888).apply { button.draw(Canvas(this)) }.getPixel(4, button.height / 2)
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun attendanceAsksYesOrNoThenSendsTheAnswerWithTheNotesAndShowsIt() {
         login("LUCA02")
         val page = open(R.id.nav_presence)
         waitFor("question") { !visible(page, R.id.progress) }
         assertTrue(visible(page, R.id.presence_answer_unanswered))
+        val chosenThenOther = listOf(R.drawable.button_background, R.drawable.button_background_secondary)
+            .map { BitmapFactory.decodeResource(main.resources, it).getPixel(0, 0) }
         page.findViewById<View>(R.id.presence_yes).performClick()
         assertTrue(visible(page, R.id.presence_notes))
+        assertEquals(chosenThenOther, answerColours(page))
         page.findViewById<View>(R.id.presence_no).performClick()
         assertFalse(visible(page, R.id.presence_notes))
+        assertEquals(chosenThenOther.reversed(), answerColours(page))
         page.findViewById<View>(R.id.presence_yes).performClick()
         page.findViewById<EditText>(R.id.presence_notes).setText("Vegetarian")
         page.findViewById<View>(R.id.presence_sumbit).performClick()
