@@ -70,6 +70,7 @@ class MainActivity : AppCompatActivity() {
         val REQUEST_IMAGE_CAPTURE = 19437
         val REQUEST_IMAGE_SELECT_FROM_GALLERY = 53213
         val TAG = "MainActivity"
+        private const val CAPTURED_IMAGE_FILE = "capturedImageFile"
     }
 
     private lateinit var appBarConfiguration: AppBarConfiguration
@@ -84,12 +85,19 @@ class MainActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The camera app may outlive this activity: its file comes back with the saved state
+        savedInstanceState?.getString(CAPTURED_IMAGE_FILE)?.let { capturedImageFile = File(it) }
         setContentView(R.layout.activity_main)
         val toolbar: Toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
 
         initNotificationsWorker()
         initUi()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        capturedImageFile?.let { outState.putString(CAPTURED_IMAGE_FILE, it.path) }
     }
 
     override fun onPostCreate(savedInstanceState: Bundle?) {

@@ -76,14 +76,26 @@ class ShareActivity : AppCompatActivity() {
         }
         // The shared content URI is copied into a local temp file because uploadItem() takes a
         // File.
-        contentResolver.openInputStream(uri)!!.use { input ->
-            f.outputStream()!!.use { fileOut ->
-                input.copyTo(fileOut)
+        try {
+            contentResolver.openInputStream(uri)!!.use { input ->
+                f.outputStream()!!.use { fileOut ->
+                    input.copyTo(fileOut)
+                }
             }
+        } catch (e: Exception) {
+            // Unreadable content is reported and skipped, as a failed upload is.
+            Log.e(MainActivity.TAG, "Unable to read shared content: $e")
+            Toast.makeText(applicationContext, R.string.upload_galleryitem_error, Toast.LENGTH_SHORT).show()
+            f.delete()
+            if (uploadQueue.size > 0) upload() else onUploadComplete()
+            return
         }
         val token = (applicationContext as DeRApplication).token?.token
         if (token == null) {
             Log.e(GalleryFragment.TAG, "Unable to post photo: no token!")
+            Toast.makeText(applicationContext, R.string.upload_galleryitem_error, Toast.LENGTH_SHORT).show()
+            f.delete()
+            finish()
             return;
         }
         GalleryItemNet(this@ShareActivity, token)

@@ -50,7 +50,13 @@ object StandIn {
     }
 
     fun stop() {
-        (System.getProperties().remove("der.process") as Process?)?.apply { destroy(); waitFor() }
+        (System.getProperties().remove("der.process") as Process?)?.apply { destroyForcibly(); waitFor() }
+    }
+
+    /** Holds the server's answers back until called with false, as a slow network would. */
+    fun hold(held: Boolean) {
+        val pid = (System.getProperties()["der.process"] as Process).pid()
+        ProcessBuilder("kill", if (held) "-STOP" else "-CONT", pid.toString()).start().waitFor()
     }
 
     fun call(method: String, path: String, body: String? = null, token: String? = null): String {

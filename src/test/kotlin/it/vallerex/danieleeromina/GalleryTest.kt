@@ -17,6 +17,7 @@ import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.navigation.NavigationView
 import com.squareup.picasso.Picasso
 import it.vallerex.danieleeromina.entities.GalleryItem
 import it.vallerex.danieleeromina.entities.Token
@@ -34,20 +35,24 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.text.SimpleDateFormat
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h800dp")
 class GalleryTest : AppTest() {
     private lateinit var main: MainActivity
+    private lateinit var controller: ActivityController<MainActivity>
     private val list: RecyclerView get() = main.findViewById(R.id.gallery_recyclerview)
 
     private fun openGallery(code: String = "LUCA02") {
         login(code)
-        main = startMain()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main = controller.get()
         waitFor("first page") { list.adapter!!.itemCount == 5 && row(0) != null }
     }
 
@@ -61,9 +66,10 @@ class GalleryTest : AppTest() {
     }
     private fun tap(position: Int, id: Int) = row(position)!!.findViewById<View>(id).performClick()
     private fun lastToast() = ShadowToast.getTextOfLatestToast()
+    private fun time(text: String) = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(text)
 
     private fun photo(width: Int = 60, height: Int = 40, padTo: Long = 0): File =
-        File.createTempFile("photo", ".jpg", main.cacheDir).apply {
+        File.createTempFile("photo", ".jpg", app.cacheDir).apply {
             outputStream().use { Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
             if (padTo > 0) appendBytes(ByteArray((padTo - length()).toInt()))
         }
@@ -75,6 +81,15 @@ class GalleryTest : AppTest() {
 
     private fun started(activity: Activity, cls: Class<*>) =
         generateSequence { shadowOf(activity).nextStartedActivity }.first { it.component?.className == cls.name }
+
+    /** Taps the camera button with the permission granted and a camera app there; returns the camera's request. */
+    private fun startCamera(): Intent {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "camera.app"; name = "Camera" } })
+        main.findViewById<View>(R.id.fab_take_photo).performClick()
+        return generateSequence { shadowOf(main).nextStartedActivityForResult }.first { it.intent.action == MediaStore.ACTION_IMAGE_CAPTURE }.intent
+    }
 
     private fun share(intent: Intent): ShareActivity {
         val share = Robolectric.buildActivity(ShareActivity::class.java, intent).setup().get()
@@ -88,6 +103,7 @@ class GalleryTest : AppTest() {
         assertEquals(listOf(7, 6, 5, 4, 3), ids(0..4))
         waitFor("second page") { list.adapter!!.itemCount == 7 }
         assertEquals(listOf(7, 6, 5, 4, 3, 2, 1), ids())
+        assertEquals(time("2026-06-20 12:00:00"), post(5).created)
         settle(300)
         assertEquals(7, list.adapter!!.itemCount)
         assertEquals(View.GONE, row(6)!!.findViewById<View>(R.id.gallery_listitem_progress).visibility)
@@ -118,6 +134,7 @@ class GalleryTest : AppTest() {
         assertEquals(7, post(0).id)
         assertEquals(1, post(0).currentUserLike!!.id)
         assertEquals("Luca", post(0).firstUserLiked!!.name)
+        assertEquals(time("2026-06-20 17:00:00") to time("2026-06-20 18:00:00"), post(0).created to post(0).currentUserLike!!.created)
     }
 
     @Test
@@ -164,24 +181,39 @@ class GalleryTest : AppTest() {
         openGallery()
         main.findViewById<View>(R.id.fab_take_photo).performClick()
         assertEquals(Manifest.permission.CAMERA, shadowOf(main).lastRequestedPermission.requestedPermissions[0])
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
-            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "camera.app"; name = "Camera" } })
-        main.findViewById<View>(R.id.fab_take_photo).performClick()
-
-        val capture = generateSequence { shadowOf(main).nextStartedActivityForResult }.first { it.intent.action == MediaStore.ACTION_IMAGE_CAPTURE }
-        assertEquals("it.vallerex.danieleeromina.fileprovider", capture.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.authority)
+        val capture = startCamera()
+        assertEquals("it.vallerex.danieleeromina.fileprovider", capture.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.authority)
         val file = main.capturedImageFile!!
         assertTrue(file.path.contains(Environment.DIRECTORY_PICTURES))
         photo().copyTo(file, overwrite = true)
         ExifInterface(file.path).apply { setAttribute(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_ROTATE_90.toString()); saveAttributes() }
 
-        shadowOf(main).receiveResult(capture.intent, Activity.RESULT_OK, null)
+        // The phone recreates the main screen while the camera is in front
+        main = controller.recreate().get()
+        shadowOf(main).receiveResult(capture, Activity.RESULT_OK, null)
         waitFor("upload") { row(0)?.tag.let { it is GalleryItem && it.id == 8 } }
         assertEquals("Luca", post(0).author.name)
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
         BitmapFactory.decodeFile(file.path, bounds)
         assertEquals(40 to 60, bounds.outWidth to bounds.outHeight)
+    }
+
+    @Test
+    fun anUploadFailingAfterTheGuestLeftTheGalleryShowsNothing() {
+        openGallery()
+        val first = screen(main)
+        val capture = startCamera()
+        photo().copyTo(main.capturedImageFile!!, overwrite = true)
+        waitFor("gallery") { screen(main).let { it !== first && it?.view?.findViewById<RecyclerView>(R.id.gallery_recyclerview)?.adapter?.itemCount == 5 } }
+        val gallery = screen(main)!!
+        StandIn.hold(true)
+        shadowOf(main).receiveResult(capture, Activity.RESULT_OK, null)
+        val banner = gallery.requireView().findViewById<View>(R.id.gallery_uploading)
+        assertEquals(View.VISIBLE, banner.visibility)
+        main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_info, 0)
+        waitFor("gallery left") { gallery.view == null }
+        StandIn.stop()
+        waitFor("failed upload") { banner.visibility == View.GONE }
     }
 
     @Test
@@ -213,6 +245,14 @@ class GalleryTest : AppTest() {
         waitFor("upload") { uploaded != null }
         assertTrue(big.length() < 1024 * 1024)
         assertEquals(big.length(), java.net.URL(StandIn.url + uploaded!!.imageUrl).readBytes().size.toLong())
+
+        val undecodable = File.createTempFile("photo", ".jpg", app.cacheDir).apply { writeBytes(ByteArray(10 * 1024 * 1024)) }
+        uploaded = null
+        GalleryItemNet(app, app.token!!.token).uploadItem(app.token!!.token, undecodable, object : GalleryItemNet.OnGalleryItemUploadCompletedListener {
+            override fun OnGalleryItemUploaded(galleryItem: GalleryItem?, error: String) { uploaded = galleryItem }
+        })
+        waitFor("upload as it is") { uploaded != null }
+        assertEquals(10L * 1024 * 1024, undecodable.length())
     }
 
     @Test
@@ -241,9 +281,16 @@ class GalleryTest : AppTest() {
 
     @Test
     fun anotherAppSharingImagesUploadsThemAndOtherContentIsRefused() {
-        login("PAOLO4")
         val image = Intent(Intent.ACTION_SEND).setType("image/jpeg")
+        share(Intent(image).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo()) as Parcelable))
+        assertEquals(app.getString(R.string.upload_galleryitem_error), lastToast())
+        assertTrue(app.cacheDir.list()!!.none { it.endsWith(".tmp") })
+
+        login("PAOLO4")
         main = startMain()
+        ShadowToast.reset()
+        share(Intent(image).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(File(app.cacheDir, "gone.jpg")) as Parcelable))
+        assertEquals(app.getString(R.string.upload_galleryitem_error), lastToast())
         share(image.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo()) as Parcelable))
         assertTrue(StandIn.call("GET", "/api/gallery_item/read.php?page=0", token = app.token!!.token).contains(""""id": 8, "imageUrl": "/gallery/8.jpg""""))
 

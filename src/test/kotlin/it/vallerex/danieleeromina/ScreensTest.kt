@@ -36,10 +36,21 @@ class ScreensTest : AppTest() {
     /** Starts the main screen and opens a drawer entry; returns the screen's view. */
     private fun open(entry: Int): View {
         main = startMain()
+        return go(entry).requireView()
+    }
+
+    /** Opens a drawer entry of the main screen already started; returns the screen. */
+    private fun go(entry: Int): Fragment {
         main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(entry, 0)
         var screen: Fragment? = null
         waitFor("screen") { screen = screen(main); screen?.view != null && main.findNavController() == entry }
-        return screen!!.requireView()
+        return screen!!
+    }
+
+    /** Leaves the screen for the info page and waits until the screen is gone. */
+    private fun leave(screen: Fragment) {
+        go(R.id.nav_info)
+        waitFor("screen gone") { screen.context == null }
     }
 
     private fun MainActivity.findNavController() =
@@ -98,6 +109,35 @@ class ScreensTest : AppTest() {
         page.findViewById<View>(R.id.presence_sumbit).performClick()
         waitFor("error") { ShadowToast.getTextOfLatestToast() == main.getString(R.string.presence_error) }
         assertTrue(visible(page, R.id.presence_answer_unanswered))
+    }
+
+    @Test
+    fun screensLeftBeforeTheServerAnswersIgnoreItAndTheAttendanceAnswerIsStillStored() {
+        login("LUCA02")
+        main = startMain()
+        settle(500)
+        for (entry in listOf(R.id.nav_location, R.id.nav_food_menu, R.id.nav_table)) {
+            StandIn.hold(true)
+            leave(go(entry))
+            StandIn.hold(false)
+            settle(500)
+        }
+
+        val presence = go(R.id.nav_presence)
+        waitFor("question") { !visible(presence.requireView(), R.id.progress) }
+        StandIn.hold(true)
+        presence.requireView().findViewById<View>(R.id.presence_no).performClick()
+        presence.requireView().findViewById<View>(R.id.presence_sumbit).performClick()
+        leave(presence)
+        StandIn.hold(false)
+        waitFor("sent answer") { SharedPreferencesManager.loadPresence(app)?.willBePresent == false }
+
+        SharedPreferencesManager.clear(app)
+        login("LUCA02")
+        StandIn.hold(true)
+        leave(go(R.id.nav_presence))
+        StandIn.hold(false)
+        waitFor("fetched answer") { SharedPreferencesManager.loadPresence(app)?.willBePresent == false }
     }
 
     @Test

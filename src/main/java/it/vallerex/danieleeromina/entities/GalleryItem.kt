@@ -33,7 +33,7 @@ class GalleryItem : Jsonable {
         // Unlike firstUserLiked, author is required; a missing key throws JSONException.
         jot = jo.getJSONObject("author")
         author = User(jot)
-        created = SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(jo.getString("created"))
+        created = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(jo.getString("created"))
         currentUserLike = if (jo.optJSONObject("currentUserLike") != null) Like(jo.optJSONObject("currentUserLike")) else null
     }
 
@@ -76,7 +76,7 @@ class GalleryItem : Jsonable {
         // org.json drops a key put with null, so with no liker the field is left out.
         json.put("firstUserLiked", firstUserLiked?.toJson())
         json.put("description", description)
-        json.put("created", SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(created))
+        json.put("created", SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(created))
         json.put("currentUserLike", currentUserLike?.toJson())
         return json
     }

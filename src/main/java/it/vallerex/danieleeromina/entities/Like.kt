@@ -17,7 +17,7 @@ class Like : Jsonable {
         id = jo.getInt("id")
         galleryId = jo.getInt("gallery_id")
         userId = jo.getInt("user_id")
-        created = SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(jo.getString("created"))
+        created = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(jo.getString("created"))
     }
 
     /**
@@ -35,7 +35,7 @@ class Like : Jsonable {
         json.put("id", id)
         json.put("gallery_id", galleryId)
         json.put("user_id", userId)
-        json.put("created", SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(created))
+        json.put("created", SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(created))
         return json
     }
 }

@@ -1,6 +1,7 @@
 package it.vallerex.danieleeromina.networking
 
 import android.content.Context
+import android.util.Log
 import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.VolleyError
@@ -30,10 +31,13 @@ class NtfySubscriptionNet(val context: Context, ) {
                 val lines = stringResponse.split("\n")
                 for (i in lines) {
                     if(i.trim().isNotEmpty()) {
-                        // A malformed line throws JSONException here. OnItemsObtained is then
-                        // never called for this response.
-                        val jsonResponse = JSONObject(i)
-                        items.add(NtfyMessage(jsonResponse))
+                        // A malformed line is skipped; the other lines are still passed on.
+                        try {
+                            val jsonResponse = JSONObject(i)
+                            items.add(NtfyMessage(jsonResponse))
+                        } catch (e: JSONException) {
+                            Log.e(TAG, "Skipping malformed line: $e")
+                        }
                     }
                 }
                 // Items are passed on in the order their lines arrived.

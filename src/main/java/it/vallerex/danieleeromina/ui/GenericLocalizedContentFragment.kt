@@ -74,6 +74,10 @@ abstract class GenericLocalizedContentFragment: Fragment() {
         fillPageWith(loc);
         GenericDynamicContentNet(context!!).getItem(getEndpoint(), object: StaticItemNet.OnItemObtainedListener<GenericDynamicContent> {
             override fun OnItemObtained(item: GenericDynamicContent) {
+                // Activity must exist
+                if (context == null)
+                    return
+
                 // Only a strictly higher version replaces and persists; an equal or lower remote
                 // version leaves the local copy as it is.
                 if(item.version > loc.version) {

@@ -58,6 +58,9 @@ public class ImageUtils {
             options.inJustDecodeBounds = false;
             options.inSampleSize = sampleSize
             bmp = BitmapFactory.decodeFile(file.path, options)
+            // A file that cannot be decoded is left as it is
+            if (bmp == null)
+                return
             // Opening the stream truncates the source file, so the full decode above must finish
             // first.
             var out = FileOutputStream(file.path)
@@ -83,6 +86,8 @@ public class ImageUtils {
             // Only one share can be pending; a new call replaces the previous target.
             shareImgTarget = object: Target {
                 override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
+                    // Picasso is done with the target, which must not keep the context alive
+                    shareImgTarget = null
                     if(bitmap != null) {
                         // Picture is now loaded and ready to be shared
                         shareBitmap(context, bitmap)
@@ -101,6 +106,7 @@ public class ImageUtils {
                 override fun onBitmapFailed(e: java.lang.Exception?, errorDrawable: Drawable?) {
                     Log.e(TAG, "Unable to load bitmap for sharing image!")
                     onImageSharedListener?.onImageShareFailed()
+                    shareImgTarget = null
                 }
             }
 

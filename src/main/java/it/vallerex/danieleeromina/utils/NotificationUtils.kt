@@ -51,9 +51,6 @@ class NotificationUtils(val ctx: Context) {
         }
     }
 
-    /**
-     * JSONException can still escape from getJSONObject when the locale key holds a non-object.
-     */
     @Throws(JSONException::class)
     public fun createNotification(content: String) {
         // Start main activity when user clicks on notification
@@ -76,7 +73,7 @@ class NotificationUtils(val ctx: Context) {
         val jsonLocalizedContent = when {
             // Expected shape: {"it":{"title":"...","content":"..."}, ...}, keyed by language code;
             // otherwise falls back to the default-locale key.
-            jsonContent.has(Locale.getDefault().getLanguage()) -> jsonContent.getJSONObject(Locale.getDefault().getLanguage())
+            jsonContent.has(Locale.getDefault().getLanguage()) -> jsonContent.optJSONObject(Locale.getDefault().getLanguage())
             else -> jsonContent.optJSONObject(Config.STATIC_CONTENT_DEFAULT_LOCALE)
         }
 

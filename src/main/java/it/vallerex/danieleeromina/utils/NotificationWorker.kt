@@ -8,6 +8,7 @@ import com.android.volley.VolleyError
 import it.vallerex.danieleeromina.Config
 import it.vallerex.danieleeromina.entities.NtfyMessage
 import it.vallerex.danieleeromina.networking.NtfySubscriptionNet
+import java.util.concurrent.CountDownLatch
 
 /**
  * Background job that polls ntfy topics and raises a local notification for each message newer
@@ -22,6 +23,9 @@ class NotificationWorker(appContext: Context, workerParams: WorkerParameters)
 
     val notificationUtils = NotificationUtils(applicationContext)
     val ntfySubscriptionNet = NtfySubscriptionNet(applicationContext)
+    // Counted down by each of the two polls once it has answered; doWork waits for both
+    private val pendingPolls = CountDownLatch(2)
+    @Volatile private var pollFailed = false
 
     override fun doWork(): Result {
         Log.d(TAG, "Checking for notifications")
@@ -44,8 +48,14 @@ class NotificationWorker(appContext: Context, workerParams: WorkerParameters)
             checkNtfyTopic(Config.NTFY_WILLNOTBETHERE_TOPIC)
         }
 
+        // A failed poll keeps the last check, so its notices are fetched again on the retry
+        val checkTime = System.currentTimeMillis()
+        pendingPolls.await()
+        if (pollFailed)
+            return Result.retry()
+
         // Store last performed check and mark mission completed
-        SharedPreferencesManager.saveLocalSettingsLastNotificationCheck(applicationContext, System.currentTimeMillis());
+        SharedPreferencesManager.saveLocalSettingsLastNotificationCheck(applicationContext, checkTime);
         return Result.success()
     }
 
@@ -65,11 +75,14 @@ class NotificationWorker(appContext: Context, workerParams: WorkerParameters)
                         notificationUtils.createNotification(item.message)
                     }
                 }
+                pendingPolls.countDown()
             }
 
-            // A failed poll is only logged and does not change the result returned by doWork.
+            // A failed poll makes doWork ask for a retry.
             override fun OnError(error: VolleyError) {
                 Log.e(TAG, "Unable to obtain notifications for topic $topic: $error")
+                pollFailed = true
+                pendingPolls.countDown()
             }
         })
     }

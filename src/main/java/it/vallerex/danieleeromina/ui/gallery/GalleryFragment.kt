@@ -201,7 +201,8 @@ class GalleryFragment : Fragment(), GalleryRecyclerAdapter.GalleryItemListener, 
                     // A non-empty error string means failure. An empty error with a null item is
                     // also shown as failure.
                     if(error.length != 0) {
-                        Snackbar.make(view!!, getString(R.string.upload_galleryitem_error) + ": " + error, Snackbar.LENGTH_SHORT).show()
+                        if (view != null)
+                            Snackbar.make(view!!, getString(R.string.upload_galleryitem_error) + ": " + error, Snackbar.LENGTH_SHORT).show()
                     } else if(gi != null) {
                         // Immediately put the uploaded item in our items
                         galleryStream.add(0, gi)
@@ -211,7 +212,7 @@ class GalleryFragment : Fragment(), GalleryRecyclerAdapter.GalleryItemListener, 
 
                         // Scroll to that item
                         recyclerView.smoothScrollToPosition(0)
-                    } else {
+                    } else if (view != null) {
                         Snackbar.make(view!!, getString(R.string.upload_galleryitem_error), Snackbar.LENGTH_SHORT).show()
                     }
                 }
@@ -273,6 +274,7 @@ class GalleryFragment : Fragment(), GalleryRecyclerAdapter.GalleryItemListener, 
                 } else {
                     // Other kinda error, normal
                     Log.e(TAG, "Unable to download gallery list: ${error}")
+                    swipeRefreshLayout.isRefreshing = false
                     if (view != null) {
                         Snackbar.make(view!!, R.string.gallery_network_error, Snackbar.LENGTH_SHORT).show()
                     }

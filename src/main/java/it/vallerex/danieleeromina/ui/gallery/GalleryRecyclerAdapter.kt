@@ -157,8 +157,9 @@ class GalleryRecyclerAdapter(
         val likeButton = view.findViewById<ImageView>(R.id.gallery_listitem_like_button)
         likeButton.setOnClickListener { v: View? ->
             if (v != null) {
-                // One Animation instance is shared by every row, so each click replaces its
-                // listener and only the latest click's row is reported when it ends.
+                // Each click gets its own animation, so every tapped row is reported when its
+                // animation ends.
+                val likeButtonAnimation = AnimationUtils.loadAnimation(v.context, R.anim.like_button)
                 likeButtonAnimation.setAnimationListener(object : Animation.AnimationListener{
                     override fun onAnimationStart(animation: Animation?) {}
                     override fun onAnimationRepeat(animation: Animation?) {}

@@ -72,6 +72,10 @@ class LocationFragment : Fragment()
         LocationNet(context!!).getItem(object: StaticItemNet.OnItemObtainedListener<Location> {
             override fun OnItemObtained(item: Location)
             {
+                // Activity must exist
+                if (context == null)
+                    return
+
                 // Only a strictly newer remote version replaces and persists the content; equal or
                 // older versions are ignored.
                 if (item.version > cachedLocation.version) {
@@ -154,6 +158,8 @@ class LocationFragment : Fragment()
         startMarker.icon = pin
         // Anchor at bottom centre so the pin's tip sits on the point.
         startMarker.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM)
+        // The pin of a location shown earlier goes first
+        binding.map.overlays.removeAll { it is Marker }
         binding.map.overlays.add(startMarker)
     }
 

@@ -53,7 +53,7 @@ class PresenceFragment : Fragment() {
                     // Only the first item of the list is used; a null or empty list leaves the
                     // Yes/No question showing.
                     if (items != null && items.size > 0) {
-                        SharedPreferencesManager.savePresence(context!!, items.get(0))
+                        SharedPreferencesManager.savePresence(presenceNet.context, items.get(0))
                         showPresence(items.get(0))
                     } else {
                         showPresence(null)
@@ -115,15 +115,15 @@ class PresenceFragment : Fragment() {
             override fun OnItemPosted(rp: Presence) {
                 binding.progress.visibility = View.GONE
                 // Caching the server's reply lets the next onCreateView show it without a network
-                // call.
-                SharedPreferencesManager.savePresence(context!!, rp)
+                // call; the network's context stays when the guest has left this screen.
+                SharedPreferencesManager.savePresence(presenceNet.context, rp)
                 showPresence(rp)
             }
 
             override fun OnError(error: VolleyError) {
                 binding.progress.visibility = View.GONE
                 Log.e(TAG, error.message ?:"")
-                Toast.makeText(context, R.string.presence_error, Toast.LENGTH_SHORT).show()
+                Toast.makeText(presenceNet.context, R.string.presence_error, Toast.LENGTH_SHORT).show()
             }
 
         }, p)

@@ -51,6 +51,10 @@ class TableFragment : Fragment() {
             // Get details from endpoint
             TableNet(context, app.token!!.token).getItem(object : AuthenticatedItemNet.OnItemObtainedListener<Table> {
                 override fun OnItemObtained(item: Table) {
+                    // Activity must exist
+                    if (activity == null)
+                        return
+
                     // The server's table value overrides the one from the token.
                     binding.tableName.text = item.table
                     // Set visible explicitly, since the disabled branch hides this view.
