@@ -42,7 +42,6 @@ class GalleryRecyclerAdapter(
     private val dataset: ArrayList<GalleryItem>
 ) : RecyclerView.Adapter<GalleryRecyclerAdapter.ViewHolder>() {
 
-    private lateinit var likeButtonAnimation: Animation
     var onGalleryItemListener: GalleryItemListener? = null
     /**
      * True while a share is in progress.
@@ -137,13 +136,6 @@ class GalleryRecyclerAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        // Load like animation
-        if (!::likeButtonAnimation.isInitialized) {
-            likeButtonAnimation = AnimationUtils.loadAnimation(
-                parent.context, R.anim.like_button
-            )
-        }
-
         // Inflate view
         val view = LayoutInflater.from(parent.context).inflate(R.layout.listitem_gallery, parent, false) as LinearLayout
 
