@@ -233,7 +233,7 @@ class MainActivity : AppCompatActivity() {
             val app = (this.application as DeRApplication)
             // Admins can still share photos when remote settings disable photo sharing.
             if (!app.remoteSettings.photoSharingEnabled && !(this.application as DeRApplication).token!!.user.admin) {
-                showPhotoSharindDisabledDialog()
+                showPhotoSharingDisabledDialog()
                 return@setOnClickListener
             }
 
@@ -254,7 +254,7 @@ class MainActivity : AppCompatActivity() {
             // Block selecting a picture
             val app = (this.application as DeRApplication)
             if (!app.remoteSettings.photoSharingEnabled && !(this.application as DeRApplication).token!!.user.admin) {
-                showPhotoSharindDisabledDialog()
+                showPhotoSharingDisabledDialog()
                 return@setOnClickListener
             }
 
@@ -416,7 +416,7 @@ class MainActivity : AppCompatActivity() {
         view.startAnimation(anim)
     }
 
-    private fun showPhotoSharindDisabledDialog() {
+    private fun showPhotoSharingDisabledDialog() {
         val builder = AlertDialog.Builder(this)
         val view = LayoutInflater.from(this).inflate(R.layout.dialog_photosharingdisabled, null, false)
         builder.setView(view)
@@ -448,14 +448,14 @@ class MainActivity : AppCompatActivity() {
 
             override fun OnError(error: VolleyError) {
                 if (error is NoConnectionError) {
-                    val remoteSettings = (this@MainActivity.application as DeRApplication)
+                    val app = (this@MainActivity.application as DeRApplication)
                     // The flag lives on the application object, so the Wi-Fi prompt appears at
                     // most once per process and returns after a restart.
-                    if (!remoteSettings.askedConnectingToWeddingWifi) {
-                        WifiUtils.askToAddWeddingNetworks(this@MainActivity, remoteSettings.remoteSettings.wifiNetworks)
+                    if (!app.askedConnectingToWeddingWifi) {
+                        WifiUtils.askToAddWeddingNetworks(this@MainActivity, app.remoteSettings.wifiNetworks)
                         // Set even if the user declines, so a failed fetch on every onStart does
                         // not prompt again.
-                        remoteSettings.askedConnectingToWeddingWifi = true  // Don't ask again in app session
+                        app.askedConnectingToWeddingWifi = true  // Don't ask again in app session
                     }
                 } else {
                     Log.d(TAG, "Unable to update remote settings: $error")

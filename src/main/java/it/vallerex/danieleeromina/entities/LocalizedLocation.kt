@@ -48,14 +48,14 @@ class LocalizedLocation(jo: JSONObject) : Jsonable{
      * name.
      */
     fun getGeoUri(): Uri {
-        var littleThis: Double = coordinates[0]
-        var littleThat: Double = coordinates[1]
-        return Uri.parse("geo:$littleThis,${littleThat}?q=${littleThis},${littleThat}($name)");
+        val lat: Double = coordinates[0]
+        val lon: Double = coordinates[1]
+        return Uri.parse("geo:$lat,${lon}?q=${lat},${lon}($name)");
     }
     /**
      * The query is the plain "lat,lon" pair, e.g. query=45.1,7.6.
      */
-    fun getGooleMapsUri(): Uri {
+    fun getGoogleMapsUri(): Uri {
         return Uri.parse("https://www.google.com/maps/search/?api=1&query=${coordinates[0]},${coordinates[1]}");
     }
 }

@@ -29,11 +29,11 @@ class NtfySubscriptionNet(val context: Context, ) {
                 // The response holds one JSON object per line. Blank lines, such as a trailing
                 // newline, are skipped rather than parsed.
                 val lines = stringResponse.split("\n")
-                for (i in lines) {
-                    if(i.trim().isNotEmpty()) {
+                for (line in lines) {
+                    if(line.trim().isNotEmpty()) {
                         // A malformed line is skipped; the other lines are still passed on.
                         try {
-                            val jsonResponse = JSONObject(i)
+                            val jsonResponse = JSONObject(line)
                             items.add(NtfyMessage(jsonResponse))
                         } catch (e: JSONException) {
                             Log.e(TAG, "Skipping malformed line: $e")

@@ -63,11 +63,11 @@ class UploadItemAsyncTask(val token: String, val listener: GalleryItemNet.OnGall
         // Only the presence of "success" is checked, not its value. "record" is optional, so item
         // may be null.
         if(result != null && result.has("success")) {
-                val recordArray = result.optJSONObject("record")
+                val record = result.optJSONObject("record")
 
                 var item: GalleryItem? = null
-                if(recordArray != null)
-                    item = GalleryItem(recordArray)
+                if(record != null)
+                    item = GalleryItem(record)
                 // getString throws if "errorMessage" is absent, so the server must send it
                 // whenever "success" is present.
                 listener.OnGalleryItemUploaded(item, result.getString("errorMessage"))

@@ -137,7 +137,7 @@ public class ImageUtils {
             shareFile.deleteOnExit()
             // The authority must match the FileProvider declared as packageName + ".fileprovider",
             // and its paths must cover this directory.
-            val fileProviderOldUri = FileProvider.getUriForFile(
+            val fileProviderUri = FileProvider.getUriForFile(
                     ctx,
                     ctx.applicationContext.packageName + ".fileprovider",
                     shareFile
@@ -149,7 +149,7 @@ public class ImageUtils {
             // NEW_TASK is needed because ctx may not be an Activity.
             shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            shareIntent.putExtra(Intent.EXTRA_STREAM, fileProviderOldUri);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, fileProviderUri);
             shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage)
             shareIntent.setType("image/jpeg") //use actual image type
             val chooserTitle = ctx.getString(R.string.share_chooser_text)
@@ -158,7 +158,7 @@ public class ImageUtils {
             for (resolveInfo in resInfoList) {
                 val packageName = resolveInfo.activityInfo.packageName
                 // Grants read and write on the URI to every package resolving the chooser intent.
-                ctx.grantUriPermission(packageName, fileProviderOldUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                ctx.grantUriPermission(packageName, fileProviderUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_READ_URI_PERMISSION)
             }
             ctx.startActivity(shareIntent)
         }

@@ -42,18 +42,18 @@ class SharedPreferencesManager {
             editor.commit()
         }
 
-        fun saveToken(ctx: Context, usr: Token) {
+        fun saveToken(ctx: Context, token: Token) {
             val sp = ctx.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE)
             val editor = sp.edit()
-            editor.putString(TOKEN_SP_KEY, usr.toJson().toString())
+            editor.putString(TOKEN_SP_KEY, token.toJson().toString())
             editor.commit()
         }
 
         fun loadToken(ctx: Context): Token? {
             val sp = ctx.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE)
             // Returns null only when no token was ever saved or it was deleted.
-            val usrJsonString = sp.getString(TOKEN_SP_KEY, null) ?: return null
-            return Token(JSONObject(usrJsonString))
+            val tokenJsonString = sp.getString(TOKEN_SP_KEY, null) ?: return null
+            return Token(JSONObject(tokenJsonString))
         }
 
         fun deleteToken(ctx: Context) {
@@ -112,8 +112,8 @@ class SharedPreferencesManager {
 
         fun loadRemoteSettings(ctx: Context): RemoteSettings {
             val sp = ctx.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE)
-            val gdcJsonString = sp.getString(REMOTE_SETTINGS_SP_KEY, null) ?: ctx.resources.openRawResource(R.raw.default_json_remote_settings).bufferedReader().use { it.readText() }
-            return RemoteSettings(JSONObject(gdcJsonString))
+            val rsJsonString = sp.getString(REMOTE_SETTINGS_SP_KEY, null) ?: ctx.resources.openRawResource(R.raw.default_json_remote_settings).bufferedReader().use { it.readText() }
+            return RemoteSettings(JSONObject(rsJsonString))
         }
 
         fun saveRemoteSettings(ctx: Context, rs: RemoteSettings) {
@@ -186,10 +186,10 @@ class SharedPreferencesManager {
             val giJsonString = sp.getString(GALLERY_CACHE_SP_KEY, null) ?: return null
 
             val giA = ArrayList<GalleryItem>()
-            val giJsonArrray = JSONArray(giJsonString)
+            val giJsonArray = JSONArray(giJsonString)
             // For an empty array the range is 0..-1, which is empty, so the loop body never runs.
-            for(idx in 0..(giJsonArrray.length()-1)) {
-                giA.add(GalleryItem(giJsonArrray.getJSONObject(idx)))
+            for(idx in 0..(giJsonArray.length()-1)) {
+                giA.add(GalleryItem(giJsonArray.getJSONObject(idx)))
             }
 
             return giA

@@ -29,21 +29,21 @@ object ViewUtils {
         val utfUppercaseStr : String = string.toUpperCase()
         // NFD splits accented letters into base plus combining mark, and removing the marks turns
         // 'È' into 'E'.
-        val stringEscaped = Normalizer
+        val letter = Normalizer
             .normalize(utfUppercaseStr, Normalizer.Form.NFD)
             .replace("\\p{Mn}+".toRegex(), "")
             .get(channel);
 
-        val componentNumber = if(stringEscaped <'A') {
+        val componentNumber = if(letter <'A') {
             0
-        } else if(stringEscaped > 'Z') {
+        } else if(letter > 'Z') {
             255
         } else {
             // Map on [0,255]
             val Max255 = 255
             val equivalentStartChar = 'A'
             val equivalentUpperChar = 'Z'
-            val value: Float = (stringEscaped - equivalentStartChar).toFloat()
+            val value: Float = (letter - equivalentStartChar).toFloat()
             val rangeSize: Float = Math.abs(equivalentUpperChar - equivalentStartChar)+ 0.0f
             (value / rangeSize * Max255).toInt()
         }

@@ -186,8 +186,8 @@ class GalleryFragment : Fragment(), GalleryRecyclerAdapter.GalleryItemListener, 
         val loc = File(gi.imageUrl)
         // The photo must exist at a local path. A missing file is only logged and never uploaded.
         if(loc.exists()) {
-            val activity = activity?.applicationContext as DeRApplication
-            val token = activity.token?.token
+            val deRApplication = activity?.applicationContext as DeRApplication
+            val token = deRApplication.token?.token
             if(token == null) {
                 Log.e(TAG, "Unable to post photo: no token!")
                 return

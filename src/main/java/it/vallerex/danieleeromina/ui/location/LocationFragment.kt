@@ -131,7 +131,7 @@ class LocationFragment : Fragment()
             // any map app can handle.
             navigation.data =
                 if (PackageUtils.isGoogleMapsInstalled(context!!))
-                    item.getGooleMapsUri()
+                    item.getGoogleMapsUri()
                 else
                     item.getGeoUri()
             startActivity(navigation)

@@ -162,11 +162,11 @@ class PlacesFragment : Fragment() {
         val appLocale = Locale.getDefault().language
         // Falls back to the default locale when the data has no list for the device language.
         // getJSONArray throws if that list is missing too.
-        val type = if (plJo.getJSONObject("localized").has(appLocale))
+        val locale = if (plJo.getJSONObject("localized").has(appLocale))
                 appLocale
             else
                 Config.STATIC_CONTENT_DEFAULT_LOCALE
-        val placesArray = plJo.getJSONObject("localized").getJSONArray(type)
+        val placesArray = plJo.getJSONObject("localized").getJSONArray(locale)
         // An empty array adds no markers, leaving only the centered map.
         for (i in 0..placesArray.length()-1) {
             val place = placesArray.getJSONObject(i)
