@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.squareup.picasso.Picasso
 
 import it.vallerex.danieleeromina.Config
+import it.vallerex.danieleeromina.MainActivity
 import it.vallerex.danieleeromina.R
 import it.vallerex.danieleeromina.entities.GalleryItem
 import it.vallerex.danieleeromina.utils.ImageUtils
@@ -182,7 +183,7 @@ class GalleryRecyclerAdapter(
                     ActivityCompat.requestPermissions(
                         activityContext,
                         arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                        5862
+                        MainActivity.MY_PERMISSIONS_REQUEST
                     )
                     return@setOnClickListener
                 }
