@@ -37,7 +37,6 @@ object WifiUtils {
             Log.e(TAG, "Network list is empty: ignoring adding wifi connection")
             return
         }
-        if (networks.isEmpty()) return
         // The application context keeps WifiManager from holding on to an Activity.
         val wifiManager = context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
         val suggestionList = ArrayList<WifiNetworkSuggestion>()
