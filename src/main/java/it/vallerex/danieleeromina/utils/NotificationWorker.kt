@@ -60,8 +60,6 @@ class NotificationWorker(appContext: Context, workerParams: WorkerParameters)
     }
 
     private fun checkNtfyTopic(topic: String) {
-        val ntfySubscriptionNet = NtfySubscriptionNet(applicationContext)
-
         // From here on out we'll work with seconds, since that's what's returned by NTfy
         val lastNotificationCheck: Long = SharedPreferencesManager.loadLocalSettingsLastNotificationCheck(applicationContext) / 1000
         // poll=1 makes ntfy return the cached messages and close the response instead of keeping a
