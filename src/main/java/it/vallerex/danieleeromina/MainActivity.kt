@@ -153,7 +153,6 @@ class MainActivity : AppCompatActivity() {
     private fun initUi() {
         val navigationView: NavigationView = findViewById(R.id.nav_view)
         drawer = findViewById(R.id.drawer_layout)
-        val activity = this
         val navController = findNavController(R.id.nav_host_fragment)
 
         // Passing each menu ID as a set of Ids because each
@@ -161,7 +160,7 @@ class MainActivity : AppCompatActivity() {
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         // Assigned before the logged-out early return below, because onPostCreate calls syncState
         // on this lateinit even when the activity is about to finish.
-        drawerToggle = ActionBarDrawerToggle(activity, drawer, R.string.navigation_drawer_open, R.string.navigation_drawer_close)
+        drawerToggle = ActionBarDrawerToggle(this, drawer, R.string.navigation_drawer_open, R.string.navigation_drawer_close)
         drawer.addDrawerListener(drawerToggle)
         drawerToggle.syncState()
         appBarConfiguration = AppBarConfiguration.Builder(
@@ -232,7 +231,7 @@ class MainActivity : AppCompatActivity() {
             // Block taking a picture
             val app = (this.application as DeRApplication)
             // Admins can still share photos when remote settings disable photo sharing.
-            if (!app.remoteSettings.photoSharingEnabled && !(this.application as DeRApplication).token!!.user.admin) {
+            if (!app.remoteSettings.photoSharingEnabled && !app.token!!.user.admin) {
                 showPhotoSharingDisabledDialog()
                 return@setOnClickListener
             }
@@ -253,7 +252,7 @@ class MainActivity : AppCompatActivity() {
         selectPhotoFab.setOnClickListener {
             // Block selecting a picture
             val app = (this.application as DeRApplication)
-            if (!app.remoteSettings.photoSharingEnabled && !(this.application as DeRApplication).token!!.user.admin) {
+            if (!app.remoteSettings.photoSharingEnabled && !app.token!!.user.admin) {
                 showPhotoSharingDisabledDialog()
                 return@setOnClickListener
             }

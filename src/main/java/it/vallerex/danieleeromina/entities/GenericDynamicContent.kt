@@ -24,8 +24,7 @@ class GenericDynamicContent(wgJo: JSONObject) : Jsonable {
         val localizedJson = JSONObject()
         // HashMap iteration means locale order in the output may differ from the input.
         for ((key, value) in localized) {
-            val l = value.toJson()
-            localizedJson.put(key,  l)
+            localizedJson.put(key, value.toJson())
         }
 
         val json = JSONObject()

@@ -31,7 +31,7 @@ class Like : Jsonable {
     }
 
     override fun toJson(): JSONObject {
-        var json = JSONObject()
+        val json = JSONObject()
         json.put("id", id)
         json.put("gallery_id", galleryId)
         json.put("user_id", userId)

@@ -10,7 +10,6 @@ class Table(jo: JSONObject) : Jsonable {
     val table = jo.getString("table")
     val count = jo.getInt("count")
     val people = ArrayList<TablePeople>()
-        get() = field
 
     override fun toJson(): JSONObject {
         TODO("Not yet implemented")

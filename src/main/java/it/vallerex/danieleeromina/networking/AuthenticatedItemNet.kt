@@ -46,7 +46,6 @@ abstract class AuthenticatedItemNet<T : Jsonable>(val context: Context, val toke
             page: Int,
             listener: OnItemListObtainedListener<T>
     ) {
-        @SuppressWarnings("UnnecessaryVariable")
         val url = baseUrl+"/read.php?page="+page
         val request = AuthenticatedJsonObjectRequest(
                 token,
@@ -82,7 +81,6 @@ abstract class AuthenticatedItemNet<T : Jsonable>(val context: Context, val toke
             id: Int,
             listener: OnItemObtainedListener<T>
     ) {
-        @SuppressWarnings("UnnecessaryVariable")
         val url = baseUrl+"/get.php?id="+id
         val request = AuthenticatedJsonObjectRequest(
                 token,

@@ -41,7 +41,7 @@ public class ImageUtils {
             // With inJustDecodeBounds only outWidth/outHeight are filled and decodeFile returns no
             // pixels.
             options.inJustDecodeBounds = true;
-            var bmp = BitmapFactory.decodeFile(file.path, options)
+            BitmapFactory.decodeFile(file.path, options)
 
             var sampleSize: Int = 1
             while (true) {
@@ -57,13 +57,13 @@ public class ImageUtils {
 
             options.inJustDecodeBounds = false;
             options.inSampleSize = sampleSize
-            bmp = BitmapFactory.decodeFile(file.path, options)
+            val bmp = BitmapFactory.decodeFile(file.path, options)
             // A file that cannot be decoded is left as it is
             if (bmp == null)
                 return
             // Opening the stream truncates the source file, so the full decode above must finish
             // first.
-            var out = FileOutputStream(file.path)
+            val out = FileOutputStream(file.path)
             // Bitmap.compress writes no EXIF, so rotateImageIfRequired has to run before this, or
             // the orientation is lost.
             bmp.compress(Bitmap.CompressFormat.JPEG, 80, out)

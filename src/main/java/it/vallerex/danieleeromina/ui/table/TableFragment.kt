@@ -45,11 +45,8 @@ class TableFragment : Fragment() {
             // answers.
             binding.tableName.text = user?.table
 
-            val context = context!!
-            val app = activity!!.application as DeRApplication
-
             // Get details from endpoint
-            TableNet(context, app.token!!.token).getItem(object : AuthenticatedItemNet.OnItemObtainedListener<Table> {
+            TableNet(context!!, app.token!!.token).getItem(object : AuthenticatedItemNet.OnItemObtainedListener<Table> {
                 override fun OnItemObtained(item: Table) {
                     // Activity must exist
                     if (activity == null)
