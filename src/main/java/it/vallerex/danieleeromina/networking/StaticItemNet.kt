@@ -48,6 +48,6 @@ abstract class StaticItemNet<T: Jsonable>(val context: Context) {
     }
 
     companion object {
-        val TAG = AuthenticatedItemNet::class.java.simpleName
+        val TAG = StaticItemNet::class.java.simpleName
     }
 }
