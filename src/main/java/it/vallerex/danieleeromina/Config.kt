@@ -2,7 +2,7 @@ package it.vallerex.danieleeromina
 
 public object Config {
     public val BASE_URL : String = System.getProperty("der.baseUrl", "https://wedding.example")
-    public val API_BASE_URL             = "$BASE_URL"
+    public val API_BASE_URL             = BASE_URL
     /**
      * Endpoint paths start with "/" and BASE_URL has no trailing slash, so joining them by plain
      * concatenation gives exactly one slash.
@@ -19,7 +19,7 @@ public object Config {
     public val STATIC_ENDPOINT_FOOD_MENU: String = "/static/food-menu.json"
     public val STATIC_ENDPOINT_SETTINGS: String = "/static/settings.json"
     public val STATIC_CONTENT_DEFAULT_LOCALE: String = "es"
-    public val MEDIA_BASE_URL  : String = "$BASE_URL"
+    public val MEDIA_BASE_URL  : String = BASE_URL
     /**
      * Slashes on both ends let a file name be appended directly after MEDIA_BASE_URL.
      */

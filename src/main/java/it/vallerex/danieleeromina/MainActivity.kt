@@ -201,7 +201,7 @@ class MainActivity : AppCompatActivity() {
         val user = (application as DeRApplication).token?.user
 
         if (user != null) {
-            (header.findViewById(R.id.nav_header_user_name) as TextView).text = user.name + " " + user.surname
+            header.findViewById<TextView>(R.id.nav_header_user_name).text = user.name + " " + user.surname
 
             if (!user.picture.isNullOrEmpty()) {
                 // Show profile picture

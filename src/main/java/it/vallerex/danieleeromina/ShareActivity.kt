@@ -78,7 +78,7 @@ class ShareActivity : AppCompatActivity() {
         // File.
         try {
             contentResolver.openInputStream(uri)!!.use { input ->
-                f.outputStream()!!.use { fileOut ->
+                f.outputStream().use { fileOut ->
                     input.copyTo(fileOut)
                 }
             }
