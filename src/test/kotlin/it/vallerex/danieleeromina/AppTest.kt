@@ -81,7 +81,8 @@ abstract class AppTest {
         StandIn.restart()
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         for ((cls, field) in listOf(Picasso::class.java to "singleton", AppInitializer::class.java to "sInstance",
-                WorkManagerImpl::class.java to "sDelegatedInstance", WorkManagerImpl::class.java to "sDefaultInstance")) {
+                WorkManagerImpl::class.java to "sDelegatedInstance", WorkManagerImpl::class.java to "sDefaultInstance",
+                Class.forName("com.google.android.material.snackbar.SnackbarManager") to "snackbarManager")) {
             cls.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
         }
         Robolectric.setupContentProvider(InitializationProvider::class.java, "it.vallerex.danieleeromina.androidx-startup")

@@ -34,6 +34,12 @@ class LoginActivity : AppCompatActivity() {
         const val CODE_PARAM_IN_URI: String = "qr";
     }
 
+    /**
+     * The last message shown. Material queues a Snackbar behind the one still showing and holds it
+     * only weakly, so without this reference a garbage collection drops it unseen.
+     */
+    private var snackbar: Snackbar? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login)
@@ -108,11 +114,11 @@ class LoginActivity : AppCompatActivity() {
                     } else if(error == TokenNet.Error.USER_NOT_FOUND) {
                         Snackbar.make(findViewById(R.id.activity_login_root),
                             R.string.login_net_notfound_error, Snackbar.LENGTH_LONG)
-                            .show();
+                            .also { snackbar = it }.show();
                     } else {
                         Snackbar.make(findViewById(R.id.activity_login_root),
                             R.string.login_net_generic_error, Snackbar.LENGTH_LONG)
-                            .show();
+                            .also { snackbar = it }.show();
                         val application = this@LoginActivity.application as DeRApplication;
                         // The Wi-Fi prompt is shown at most once per application instance, and
                         // only for generic errors, not USER_NOT_FOUND.
@@ -128,7 +134,7 @@ class LoginActivity : AppCompatActivity() {
             android.util.Log.d(TAG, "Unable to parse json from server: $e");
             Snackbar.make(findViewById(R.id.activity_login_root),
                 R.string.login_server_error, Snackbar.LENGTH_LONG)
-                .show();
+                .also { snackbar = it }.show();
         }
     }
 
@@ -156,7 +162,7 @@ class LoginActivity : AppCompatActivity() {
                     // Text that is no hierarchical URI (getQueryParameter throws) is unrecognized too.
                     Snackbar.make(findViewById(R.id.activity_login_root),
                         R.string.login_qr_unrecognized_error, Snackbar.LENGTH_LONG)
-                        .show();
+                        .also { snackbar = it }.show();
                 }
             }
         } else {
