@@ -110,10 +110,8 @@ class GalleryTest : AppTest() {
 
         postAs("ANNA01")
         (main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment as GalleryFragment).onRefresh()
-        waitFor("refresh") { list.adapter!!.itemCount == 5 }
-        list.scrollToPosition(0)
-        layout()
-        assertEquals(8, post(0).id)
+        // With the list's end in view, the next page follows the reloaded first one at once: wait for the new post on top
+        waitFor("refresh") { list.scrollToPosition(0); layout(); row(0)?.tag.let { it is GalleryItem && it.id == 8 } }
     }
 
     @Test
